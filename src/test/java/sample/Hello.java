@@ -1,0 +1,8 @@
+package sample;
+
+public interface Hello {
+
+    String greet(String name);
+
+    Person birthday(Person person);
+}
