@@ -79,15 +79,20 @@ public class SpringBeanHandler extends BasicHandler {
 
     protected SOAPService getService(MessageContext msgContext,
             String componentName) throws AxisFault {
-        SOAPService soapService = (SOAPService) soapServices.get(componentName);
-        if (soapService == null) {
-            soapService = createService(msgContext, componentName);
-            // A bean that is not an AxisExporter gives null. Nothing is cached, so that lookup
-            // repeats on every request.
+        SOAPService soapService;
+        // Servlet threads share the map; the lock also keeps two first requests from building one
+        // service twice.
+        synchronized (soapServices) {
+            soapService = (SOAPService) soapServices.get(componentName);
             if (soapService == null) {
-                return null;
+                soapService = createService(msgContext, componentName);
+                // A bean that is not an AxisExporter gives null. Nothing is cached, so that lookup
+                // repeats on every request.
+                if (soapService == null) {
+                    return null;
+                }
+                soapServices.put(componentName, soapService);
             }
-            soapServices.put(componentName, soapService);
         }
         // This runs on cached services too, so the engine of the current request is attached each
         // time.
