@@ -14,6 +14,7 @@ import javax.servlet.ServletContext;
 import javax.xml.rpc.server.ServletEndpointContext;
 
 import org.apache.axis.AxisFault;
+import org.apache.axis.Constants;
 import org.apache.axis.MessageContext;
 import org.apache.axis.encoding.TypeMappingRegistry;
 import org.apache.axis.handlers.BasicHandler;
@@ -47,7 +48,7 @@ public class SpringBeanHandler extends BasicHandler {
         // root web application context.
         if (webApplicationContext == null) {
             ServletEndpointContext servletEndpointContext = (ServletEndpointContext) msgContext
-                    .getProperty("servletEndpointContext");
+                    .getProperty(Constants.MC_SERVLET_ENDPOINT_CONTEXT);
             ServletContext servletContext = servletEndpointContext
                     .getServletContext();
             webApplicationContext = WebApplicationContextUtils
@@ -124,11 +125,12 @@ public class SpringBeanHandler extends BasicHandler {
         String componentClassName = beanClass.getName();
         // The service is named after the bean class, not the component name.
         soapService.setName(componentClassName);
-        soapService.setOption("className", componentClassName);
-        soapService.setOption("applicationContext", webApplicationContext);
-        soapService.setOption("componentName", componentName);
+        soapService.setOption(SpringRPCProvider.OPTION_CLASSNAME, componentClassName);
+        soapService.setOption(SpringRPCProvider.OPTION_APPLICATION_CONTEXT,
+                webApplicationContext);
+        soapService.setOption(SpringRPCProvider.OPTION_COMPONENT_NAME, componentName);
         String allowedMethods = getAllowedMethod(exporter);
-        soapService.setOption("allowedMethods", allowedMethods);
+        soapService.setOption(SpringRPCProvider.OPTION_ALLOWEDMETHODS, allowedMethods);
         soapService.getInitializedServiceDesc(msgContext);
         return soapService;
     }
