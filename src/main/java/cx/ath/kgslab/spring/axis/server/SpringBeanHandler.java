@@ -129,8 +129,8 @@ public class SpringBeanHandler extends BasicHandler {
         soapService.setOption(SpringRPCProvider.OPTION_APPLICATION_CONTEXT,
                 webApplicationContext);
         soapService.setOption(SpringRPCProvider.OPTION_COMPONENT_NAME, componentName);
-        String allowedMethods = getAllowedMethod(exporter);
-        soapService.setOption(SpringRPCProvider.OPTION_ALLOWEDMETHODS, allowedMethods);
+        soapService.setOption(SpringRPCProvider.OPTION_ALLOWEDMETHODS,
+                getAllowedMethods(exporter));
         soapService.getInitializedServiceDesc(msgContext);
         return soapService;
     }
@@ -154,7 +154,7 @@ public class SpringBeanHandler extends BasicHandler {
     /**
      * Explicit names and interface method names are merged; the set drops duplicates.
      */
-    private String getAllowedMethod(AxisExporter exporter) {
+    private String getAllowedMethods(AxisExporter exporter) {
         Set set = new HashSet();
         String[] methods = exporter.getAllowedMethods();
         Class[] interfaces = exporter.getAllowedInterfaces();
@@ -165,8 +165,7 @@ public class SpringBeanHandler extends BasicHandler {
         }
         if (interfaces != null && interfaces.length > 0) {
             for (int i = 0; i < interfaces.length; i++) {
-                Class itfc = interfaces[i];
-                getPublicMethodSetFromInterface(set, itfc);
+                getPublicMethodSetFromInterface(set, interfaces[i]);
             }
         }
         return createAllowedMethodsString(set);
@@ -180,8 +179,7 @@ public class SpringBeanHandler extends BasicHandler {
         StringBuffer buf = new StringBuffer();
         // Names are space separated in HashSet order, which is unspecified.
         for (Iterator ite = set.iterator(); ite.hasNext();) {
-            String method = (String) ite.next();
-            buf.append(method).append(' ');
+            buf.append(ite.next()).append(' ');
         }
         // Remove last char (space)
         String result = buf.toString().trim();
